@@ -389,7 +389,7 @@ public final class SecureRandom extends Random {
         // Adds input to state as a 20-byte big-endian number with carry, plus 1. Example: 0xFF +
         // 0x00 + 1 gives 0x00 and carry 1.
         while(i-- > 0) {
-            int sum = state[i] + input[offset++] + t;
+            int sum = (state[i] & 255) + (input[offset++] & 255) + t;
             byte b = (byte)sum;
             changed |= (state[i] != b) ? 1 : 0;
             state[i] = b;

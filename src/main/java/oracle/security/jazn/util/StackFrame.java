@@ -116,7 +116,7 @@ public class StackFrame {
       className  = (String)tokens.get(sz-4);
       // A class with no package leaves pkgName null.
       if (sz-4 != 0) pkgName  = (String)tokens.get(0);
-      for (int i = 1; i<sz-3; i++) 
+      for (int i = 1; i<sz-4; i++) 
         pkgName = pkgName+"."+(String)tokens.get(i);
     } else {
       lineNumber = last;

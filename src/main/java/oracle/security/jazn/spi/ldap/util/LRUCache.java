@@ -23,7 +23,7 @@ public class LRUCache extends HashMap {
 
     public LRUCache() {
         super(Integer.parseInt(Env.LDAP_CACHE_INITIAL_CAPACITY_DEF),
-              Integer.parseInt(Env.LDAP_CACHE_LOAD_FACTOR_DEF));
+              Float.parseFloat(Env.LDAP_CACHE_LOAD_FACTOR_DEF));
     }
 
     public void setMaxEntries(int maxEntries) {
