@@ -9,6 +9,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import oracle.security.jazn.realm.RealmManager;
 import oracle.security.jazn.spi.JAZNProvider;
+import oracle.security.jazn.spi.ldap.LDAPRealmManager;
 import oracle.security.jazn.spi.xml.XMLJAZNProvider;
 import oracle.security.jazn.util.Dbg;
 import oracle.security.jazn.util.Env;
@@ -32,6 +33,7 @@ public class JAZNConfig
     private Properties _props = new Properties();
 
     private JAZNProvider _provider;
+    private RealmManager _realmMgr;
 
     /**
      * The global config, named by the system property oracle.security.jazn.config; an empty
@@ -151,6 +153,11 @@ public class JAZNConfig
 
     public synchronized RealmManager getRealmManager()
     {
+        if (_providerType.equalsIgnoreCase("LDAP")) {
+            if (_realmMgr == null)
+                _realmMgr = new LDAPRealmManager(this);
+            return _realmMgr;
+        }
         return ((XMLJAZNProvider) getJAZNProvider()).getRealmManager();
     }
 
