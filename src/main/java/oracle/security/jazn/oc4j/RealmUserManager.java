@@ -538,7 +538,7 @@ private boolean detectOCA(boolean checkApp)
 	else if (Dbg.LOG) System.out.println(
 	    "JAAS-OC4J: Application \"ocaapp\" NOT verified.");
 
-	return true;
+	return false;
 
     } catch (Throwable e) {
         if (Dbg.LOG) e.printStackTrace();
