@@ -1,6 +1,5 @@
 package oracle.security.jazn.spi.ldap;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
 
@@ -16,15 +15,15 @@ import oracle.security.jazn.util.Env;
 
 /**
  * Directory contexts of one JAZNConfig, connected with its ldap.url, ldap.user and
- * ldap.password. A released context waits for the next acquire; a new one is opened when
- * none waits.
+ * ldap.password. Each acquire opens a fresh connection and each release closes it, so that a
+ * connection the directory dropped is never handed out again: a lost directory shows at once
+ * as the CommunicationException that LDAPUtil retries on.
  */
 public class DirContextPool
 {
     private static HashMap s_pools = new HashMap();
 
     private JAZNConfig _config;
-    private ArrayList _free = new ArrayList();
 
     private DirContextPool(JAZNConfig config)
     {
@@ -42,28 +41,15 @@ public class DirContextPool
     }
 
     /**
-     * Closes the waiting contexts of the config's pool and drops it; the next getPool starts
-     * a new one.
+     * Drops the config's pool; the next getPool starts a new one.
      */
     public static synchronized void invalidatePool(JAZNConfig config)
     {
-        DirContextPool pool = (DirContextPool) s_pools.remove(config);
-        if (pool == null)
-            return;
-        for (int i = 0; i < pool._free.size(); i++) {
-            try {
-                ((DirContext) pool._free.get(i)).close();
-            } catch (NamingException e) {
-                if (Dbg.LOG) e.printStackTrace();
-            }
-        }
+        s_pools.remove(config);
     }
 
-    public synchronized DirContext acquireContext() throws NamingException, JAZNException
+    public DirContext acquireContext() throws NamingException, JAZNException
     {
-        if (!_free.isEmpty())
-            return (DirContext) _free.remove(_free.size() - 1);
-
         Hashtable env = new Hashtable();
         env.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
         env.put(Context.PROVIDER_URL, _config.getProperty(Env.LDAP_URL));
@@ -76,8 +62,12 @@ public class DirContextPool
         return new InitialDirContext(env);
     }
 
-    public synchronized void releaseContext(DirContext ctx)
+    public void releaseContext(DirContext ctx)
     {
-        _free.add(ctx);
+        try {
+            ctx.close();
+        } catch (NamingException e) {
+            if (Dbg.LOG) e.printStackTrace();
+        }
     }
 }
