@@ -16,6 +16,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Writer;
 
+import org.apache.kerby.kerberos.kerb.server.KdcConfigKey;
 import org.apache.kerby.kerberos.kerb.server.SimpleKdcServer;
 import org.apache.kerby.util.NetworkUtil;
 
@@ -37,6 +38,8 @@ public class KdcLauncher
         kdc.setKdcHost("localhost");
         kdc.setKdcRealm(REALM);
         kdc.setAllowUdp(false);
+        // MIT kinit finds no pre-authentication method that this KDC offers: go without
+        kdc.getKdcConfig().setBoolean(KdcConfigKey.PREAUTH_REQUIRED, false);
         kdc.setKdcTcpPort(port == 0 ? NetworkUtil.getServerPort() : port);
         kdc.init();     // writes dir/krb5.conf
         kdc.start();
