@@ -21,13 +21,9 @@ public class BasicAuthenticator implements HttpAuthenticator
 {
     private String _realmName;
 
-    /**
-     * A null realm name means the config's default realm.
-     */
     public BasicAuthenticator(JAZNConfig jc, JAZNWebAppConfig webCfg, String realmName)
     {
-        _realmName = (realmName != null) ? realmName :
-            jc.getProperty(Env.PROP_DEFAULT_REALM);
+        _realmName = realmName;
     }
 
     public String getAuthType()
@@ -40,6 +36,7 @@ public class BasicAuthenticator implements HttpAuthenticator
      */
     public PasswordAuthentication getAuthentication(HttpServletRequest req)
     {
+        JAZNUserManager.putThrAttr(Env.AUTH_STATUS, null);
         String auth = req.getHeader("Authorization");
         if (auth == null || !auth.regionMatches(true, 0, "Basic ", 0, 6))
             return null;

@@ -5,8 +5,11 @@ import com.evermind.server.http.HttpAuthenticator;
 import java.io.IOException;
 import java.net.PasswordAuthentication;
 import java.security.MessageDigest;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.HexFormat;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -17,6 +20,7 @@ import oracle.security.jazn.JAZNConfig;
 import oracle.security.jazn.JAZNWebAppConfig;
 import oracle.security.jazn.realm.RealmUser;
 import oracle.security.jazn.util.Dbg;
+import oracle.security.jazn.util.Env;
 import oracle.security.jazn.util.SecureRandom;
 
 /**
@@ -26,6 +30,9 @@ import oracle.security.jazn.util.SecureRandom;
 public class DigestAuthenticator implements HttpAuthenticator
 {
     private static SecureRandom s_random = new SecureRandom();
+
+    // the nonces that reject issued, seen by every instance
+    private static Set s_nonces = Collections.synchronizedSet(new HashSet());
 
     // name=value or name="value" of the Authorization header
     private static final Pattern PARAM =
@@ -53,12 +60,13 @@ public class DigestAuthenticator implements HttpAuthenticator
     }
 
     /**
-     * The user and its credentials when the response matches
+     * The user and its credentials when the nonce was issued by reject and the response matches
      * MD5(MD5(user:realm:password):nonce:nc:cnonce:auth:MD5(method:uri)),
      * else null.
      */
     public PasswordAuthentication getAuthentication(HttpServletRequest req)
     {
+        JAZNUserManager.putThrAttr(Env.AUTH_STATUS, null);
         String auth = req.getHeader("Authorization");
         if (auth == null || !auth.regionMatches(true, 0, "Digest ", 0, 7))
             return null;
@@ -69,7 +77,7 @@ public class DigestAuthenticator implements HttpAuthenticator
             p.put(m.group(1).toLowerCase(), (m.group(2) != null) ? m.group(2) : m.group(3));
 
         String name = (String) p.get("username");
-        if (name == null || !"auth".equals(p.get("qop")))
+        if (name == null || !"auth".equals(p.get("qop")) || !s_nonces.contains(p.get("nonce")))
             return null;
 
         RealmUser user = _userMgr.getRealmUser(name);
@@ -95,9 +103,11 @@ public class DigestAuthenticator implements HttpAuthenticator
     {
         byte[] nonce = new byte[16];
         s_random.nextBytes(nonce);
+        String hex = HexFormat.of().formatHex(nonce);
+        s_nonces.add(hex);
 
         resp.setHeader("WWW-Authenticate", "Digest realm=\"" + _realmName +
-                       "\", qop=\"auth\", nonce=\"" + HexFormat.of().formatHex(nonce) + "\"");
+                       "\", qop=\"auth\", nonce=\"" + hex + "\"");
         resp.sendError(HttpServletResponse.SC_UNAUTHORIZED);
     }
 }

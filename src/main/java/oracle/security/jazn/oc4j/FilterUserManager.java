@@ -25,6 +25,20 @@ public class FilterUserManager implements UserManager
         return _delegate;
     }
 
+    public void setParent(UserManager parent)
+    {
+        _delegate.setParent(parent);
+    }
+
+    /**
+     * Whether the host installs the JAZN filter; false for a manager without realms.
+     */
+    public boolean installFilter(JAZNWebAppConfig webCfg)
+    {
+        return (_delegate instanceof RealmUserManager) &&
+            ((RealmUserManager) _delegate).installFilter(webCfg);
+    }
+
     public User getUser(String name)
     {
         return _delegate.getUser(name);

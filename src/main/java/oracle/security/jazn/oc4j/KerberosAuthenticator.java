@@ -152,6 +152,7 @@ public class KerberosAuthenticator implements HttpAuthenticator
 
     public PasswordAuthentication getAuthentication(HttpServletRequest req)
     {
+        JAZNUserManager.putThrAttr(Env.AUTH_STATUS, null);
         // A session is created if needed, because the multi-leg token and the failure flags live
         // there.
         HttpSession sess = req.getSession(true);

@@ -408,7 +408,7 @@ public synchronized Group getGroup(String name) {
 	    group = getParent().getGroup(name);
     }
     else
-	group = new JAZNGroupAdaptor(getRealmGroupAdaptor(realmRole));
+	group = new JAZNGroupAdaptor(new RealmGroupAdaptor(this, name));
 
     return group;
 }
@@ -672,7 +672,7 @@ getHttpAuthenticator(JAZNWebAppConfig webCfg) {
 	return new WebSSOAuthenticator(getJAZNConfig(), webCfg);
 
       else if (amethod.equals("BASIC")) {
-	return new BasicAuthenticator(getJAZNConfig(), webCfg, null);
+	return new BasicAuthenticator(getJAZNConfig(), webCfg, getDefaultRealmName());
       }
       else if (amethod.equals("DIGEST")) {
 	  String dftRealmName = getDefaultRealmName();

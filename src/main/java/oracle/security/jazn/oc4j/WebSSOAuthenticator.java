@@ -29,10 +29,12 @@ public class WebSSOAuthenticator implements HttpAuthenticator
 
     /**
      * The remote user, with this thread marked authenticated so that the
-     * user's next authenticate() passes; null when there is none.
+     * user's next authenticate() passes; null when there is none. The mark
+     * of an earlier request is cleared first.
      */
     public PasswordAuthentication getAuthentication(HttpServletRequest req)
     {
+        JAZNUserManager.putThrAttr(Env.AUTH_STATUS, null);
         String user = req.getRemoteUser();
         if (user == null)
             return null;

@@ -73,7 +73,7 @@ public class AuthenticatorTest
         return HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8")));
     }
 
-    PasswordAuthentication digest(String user, String password) throws Exception
+    PasswordAuthentication digest(String user, String password, boolean issued) throws Exception
     {
         MockHttpServletResponse resp = new MockHttpServletResponse();
         auth("DIGEST").reject(req(null), resp);
@@ -81,20 +81,22 @@ public class AuthenticatorTest
         Matcher c = Pattern.compile("Digest realm=\"(.*)\", qop=\"auth\", nonce=\"(.*)\"")
             .matcher(resp.getHeader("WWW-Authenticate"));
         assertTrue(c.matches());
+        String nonce = issued ? c.group(2) : "0123456789abcdef0123456789abcdef";
         String ha1 = md5(user + ":" + c.group(1) + ":" + password), ha2 = md5("GET:/app/x");
-        String response = md5(ha1 + ":" + c.group(2) + ":00000001:0a4f:auth:" + ha2);
+        String response = md5(ha1 + ":" + nonce + ":00000001:0a4f:auth:" + ha2);
         return auth("DIGEST").getAuthentication(req("Digest username=\"" + user + "\", realm=\""
-            + c.group(1) + "\", nonce=\"" + c.group(2) + "\", uri=\"/app/x\", qop=auth, nc=00000001,"
+            + c.group(1) + "\", nonce=\"" + nonce + "\", uri=\"/app/x\", qop=auth, nc=00000001,"
             + " cnonce=\"0a4f\", response=\"" + response + "\""));
     }
 
     @Test
     public void digestAnswer() throws Exception
     {
-        PasswordAuthentication pa = digest("alice", "secret");
+        PasswordAuthentication pa = digest("alice", "secret", true);
         assertEquals("alice", pa.getUserName());
         assertTrue(m.getUser(pa.getUserName()).authenticate(new String(pa.getPassword())));
-        assertNull(digest("alice", "wrong"));
+        assertNull(digest("alice", "wrong", true));
+        assertNull(digest("alice", "secret", false));
     }
 
     @Test
@@ -105,6 +107,14 @@ public class AuthenticatorTest
         assertEquals("alice", auth("SSO").getAuthentication(r).getUserName());
         assertTrue(m.getUser(r, "alice").authenticate(""));
         assertFalse(m.getUser(r, "alice").authenticate(""));
+
+        // the mark of an SSO request whose user is unknown does not log the next request in
+        r.setRemoteUser("nobody");
+        assertNotNull(auth("SSO").getAuthentication(r));
+        assertNull(m.getUser(r, "nobody"));
+        PasswordAuthentication pa = auth("BASIC").getAuthentication(
+            req("Basic " + Base64.getEncoder().encodeToString("alice:wrong".getBytes())));
+        assertFalse(m.getUser(pa.getUserName()).authenticate(new String(pa.getPassword())));
 
         MockHttpServletResponse resp = new MockHttpServletResponse();
         auth("SSO").reject(r, resp);

@@ -27,7 +27,9 @@ public class JAZNUserManagerTest
         + "</member><member><type>role</type><name>admins</name></member></members></role>"
         + "<role><name>admins</name><members><member><type>user</type><name>bob</name></member>"
         + "</members></role></roles></realm><realm><name>other.org</name><users>"
-        + "<user><name>carol</name><credentials>c</credentials></user></users></realm></jazn-realm></jazn-data>";
+        + "<user><name>carol</name><credentials>c</credentials></user></users><roles><role><name>staff</name>"
+        + "<members><member><type>user</type><name>carol</name></member></members></role></roles>"
+        + "</realm></jazn-realm></jazn-data>";
 
     /** A manager on a jazn.xml (root attributes attrs, properties "name=value") in a new dir/path. */
     static JAZNUserManager um(String path, String attrs, String... props) throws Exception
@@ -72,7 +74,7 @@ public class JAZNUserManagerTest
         assertEquals("alice", m.getUser("alice").getName());
         assertNotNull(m.getUser("other.org/carol"));
         assertNull(m.getUser("carol"));
-        m.getDelegate().setParent(um("", "", "realm.default=other.org"));
+        m.setParent(um("", "", "realm.default=other.org"));
         assertEquals("carol", m.getUser("carol").getName());
 
         User unauth = m.getUser(Env.UNAUTH_USER);
@@ -87,6 +89,9 @@ public class JAZNUserManagerTest
         assertTrue(alice.isMemberOf(m.getGroup("public")));
         assertFalse(alice.isMemberOf(m.getGroup("admins")));
         assertTrue(bob.isMemberOf(m.getGroup("example.com/staff")));
+        // the role of the group's own realm, not the default realm's role of that name
+        assertTrue(m.getUser("other.org/carol").isMemberOf(m.getGroup("other.org/staff")));
+        assertFalse(alice.isMemberOf(m.getGroup("other.org/staff")));
 
         JAZNUserManager flat = um("", "", "rbac.hierarchy=false");
         assertTrue(flat.getUser("bob").isMemberOf(flat.getGroup("admins")));
@@ -141,15 +146,16 @@ public class JAZNUserManagerTest
     @Test
     public void installFilter() throws Exception
     {
-        assertTrue(rum(um("", "")).installFilter(new JAZNWebAppConfig("BASIC")));
-        assertTrue(rum(um("", "", "auth.method=BASIC")).installFilter(null));
+        assertTrue(um("", "").installFilter(new JAZNWebAppConfig("BASIC")));
+        assertTrue(um("", "", "auth.method=BASIC").installFilter(null));
+        assertFalse(um("", "", "role.mapping.dynamic=true").installFilter(new JAZNWebAppConfig("BASIC")));
         File home = Files.createTempDirectory("oh").toFile();
         new File(home, "config").mkdirs();
         Files.writeString(new File(home, "config/ias.properties").toPath(), "OCA.LaunchSuccess=true\n");
         System.setProperty("oracle.home", home.getPath());
         try {
-            assertTrue(rum(um("j2ee/oca/application-deployments/ocaapp", "")).installFilter(null));
-            assertFalse(rum(um("j2ee/oca/application-deployments/other", "")).installFilter(null));
+            assertTrue(um("j2ee/oca/application-deployments/ocaapp", "").installFilter(null));
+            assertFalse(um("j2ee/oca/application-deployments/other", "").installFilter(null));
         } finally {
             System.clearProperty("oracle.home");
         }

@@ -3,11 +3,13 @@ package oracle.security.jazn.oc4j;
 import static org.junit.Assert.*;
 
 import com.evermind.security.User;
+import oracle.security.jazn.JAZNWebAppConfig;
 import oracle.security.jazn.spi.ldap.TestDirectory;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
 
 public class LDAPRealmTest
 {
@@ -51,5 +53,9 @@ public class LDAPRealmTest
         assertTrue(jdoe.isMemberOf(m.getGroup("staff")));
         assertFalse(jdoe.isMemberOf(m.getGroup("admins")));
         assertTrue(asmith.isMemberOf(m.getGroup("staff")));
+
+        MockHttpServletResponse resp = new MockHttpServletResponse();
+        m.getHttpAuthenticator(new JAZNWebAppConfig("BASIC")).reject(new MockHttpServletRequest(), resp);
+        assertEquals("Basic realm=\"acme\"", resp.getHeader("WWW-Authenticate"));
     }
 }

@@ -71,8 +71,8 @@ public class XMLGrantee implements Grantee, XMLJAZNObject {
             for (Iterator i = _principals.iterator(); i.hasNext(); ) {
                 String[] p = (String[]) i.next();
                 pWriter.writeln("<principal>");
-                fieldWriter.writeln("<class>" + p[0] + "</class>");
-                fieldWriter.writeln("<name>" + p[1] + "</name>");
+                fieldWriter.writeln("<class>" + XMLJAZNProvider.escape(p[0]) + "</class>");
+                fieldWriter.writeln("<name>" + XMLJAZNProvider.escape(p[1]) + "</name>");
                 pWriter.writeln("</principal>");
             }
             listWriter.writeln("</principals>");

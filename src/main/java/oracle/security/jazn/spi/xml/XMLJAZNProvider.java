@@ -81,6 +81,12 @@ public class XMLJAZNProvider extends JAZNProvider {
     }
 
 
+    // s as element text: &, < and > escaped.
+    static String escape(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+
     // The child elements called name.
     private static ArrayList children(Node parent, String name) {
         ArrayList list = new ArrayList();
@@ -177,15 +183,15 @@ public class XMLJAZNProvider extends JAZNProvider {
             while (i.hasNext()) {
                 Realm realm = (Realm) i.next();
                 w2.writeln("<realm>");
-                w3.writeln("<name>" + realm.getName() + "</name>");
+                w3.writeln("<name>" + escape(realm.getName()) + "</name>");
                 w3.writeln("<users>");
                 Iterator u = realm.getUsers().iterator();
                 while (u.hasNext()) {
                     RealmUser user = (RealmUser) u.next();
                     w4.writeln("<user>");
-                    w5.writeln("<name>" + user.getName() + "</name>");
+                    w5.writeln("<name>" + escape(user.getName()) + "</name>");
                     if (user.getCredentials() != null)
-                        w5.writeln("<credentials>" + user.getCredentials() + "</credentials>");
+                        w5.writeln("<credentials>" + escape(user.getCredentials()) + "</credentials>");
                     w4.writeln("</user>");
                 }
                 w3.writeln("</users>");
@@ -194,7 +200,7 @@ public class XMLJAZNProvider extends JAZNProvider {
                 while (g.hasNext()) {
                     RealmRole role = (RealmRole) g.next();
                     w4.writeln("<role>");
-                    w5.writeln("<name>" + role.getName() + "</name>");
+                    w5.writeln("<name>" + escape(role.getName()) + "</name>");
                     w5.writeln("<members>");
                     Iterator m = role.getMembers().iterator();
                     while (m.hasNext()) {
@@ -203,7 +209,7 @@ public class XMLJAZNProvider extends JAZNProvider {
                         String type = (realm.getRole(member) != null) ? "role" : "user";
                         w6.writeln("<member>");
                         w7.writeln("<type>" + type + "</type>");
-                        w7.writeln("<name>" + member + "</name>");
+                        w7.writeln("<name>" + escape(member) + "</name>");
                         w6.writeln("</member>");
                     }
                     w5.writeln("</members>");

@@ -115,12 +115,12 @@ public class XMLPermissionCollection extends PermissionCollection
                 actions = up.getUnresolvedActions();
             }
             permWriter.writeln("<permission>");
-            fieldWriter.writeln("<class>" + cls + "</class>");
+            fieldWriter.writeln("<class>" + XMLJAZNProvider.escape(cls) + "</class>");
             if (name != null) {
-                fieldWriter.writeln("<name>" + name + "</name>");
+                fieldWriter.writeln("<name>" + XMLJAZNProvider.escape(name) + "</name>");
             }
             if (actions != null && actions.length() > 0) {
-                fieldWriter.writeln("<actions>" + actions + "</actions>");
+                fieldWriter.writeln("<actions>" + XMLJAZNProvider.escape(actions) + "</actions>");
             }
             permWriter.writeln("</permission>");
         }

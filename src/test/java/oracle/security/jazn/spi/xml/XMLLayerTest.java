@@ -125,4 +125,23 @@ public class XMLLayerTest
             parse("<codesource><url>file:${test.home}/lib/-</url></codesource>"));
         assertEquals("file:/opt/app/lib/-", cs.getCodeSource().getLocation().toString());
     }
+
+    @Test
+    public void markupCharactersSurviveStoreAndReload() throws Exception
+    {
+        write(new File(tmp.getRoot(), "data.xml"), "<jazn-data><jazn-realm><realm><name>r</name><users>"
+            + "<user><name>R&amp;D</name><credentials>a&lt;b&amp;c</credentials></user></users></realm>"
+            + "</jazn-realm><jazn-policy><grant><grantee><principals><principal><class>p.Role</class>"
+            + "<name>R&amp;D</name></principal></principals></grantee><permissions><permission>"
+            + "<class>java.security.AllPermission</class><name>&lt;all permissions&gt;</name>"
+            + "<actions>&lt;all actions&gt;</actions></permission></permissions></grant></jazn-policy></jazn-data>");
+        ((XMLJAZNProvider) config("location=\"data.xml\"", "").getJAZNProvider()).persist();
+
+        XMLJAZNProvider back = (XMLJAZNProvider) config("location=\"data.xml\"", "").getJAZNProvider();
+        assertTrue(back.getRealmManager().getRealm("r").getUser("R&D").authenticate("a<b&c"));
+        StringWriter w = new StringWriter();
+        back.writeXML(w);
+        assertTrue(w.toString().contains("<name>R&amp;D</name>"));
+        assertTrue(w.toString().contains("<name>&lt;all permissions&gt;</name>"));
+    }
 }
