@@ -48,18 +48,28 @@ public class DirContextPool
         s_pools.remove(config);
     }
 
-    public DirContext acquireContext() throws NamingException, JAZNException
+    /**
+     * A new connection to the config's ldap.url, with a simple bind as user and password
+     * when user is not null.
+     */
+    static DirContext connect(JAZNConfig config, String user, String password)
+        throws NamingException
     {
         Hashtable env = new Hashtable();
         env.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
-        env.put(Context.PROVIDER_URL, _config.getProperty(Env.LDAP_URL));
-        String user = _config.getProperty(Env.LDAP_USER);
+        env.put(Context.PROVIDER_URL, config.getProperty(Env.LDAP_URL));
         if (user != null) {
             env.put(Context.SECURITY_AUTHENTICATION, "simple");
             env.put(Context.SECURITY_PRINCIPAL, user);
-            env.put(Context.SECURITY_CREDENTIALS, _config.getProperty(Env.LDAP_PASSWORD));
+            env.put(Context.SECURITY_CREDENTIALS, password);
         }
         return new InitialDirContext(env);
+    }
+
+    public DirContext acquireContext() throws NamingException, JAZNException
+    {
+        return connect(_config, _config.getProperty(Env.LDAP_USER),
+                       _config.getProperty(Env.LDAP_PASSWORD));
     }
 
     public void releaseContext(DirContext ctx)

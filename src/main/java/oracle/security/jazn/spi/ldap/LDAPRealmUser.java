@@ -1,11 +1,7 @@
 package oracle.security.jazn.spi.ldap;
 
-import java.util.Hashtable;
-
-import javax.naming.Context;
 import javax.naming.NamingException;
 import javax.naming.directory.Attribute;
-import javax.naming.directory.InitialDirContext;
 
 import oracle.ldap.util.Guid;
 import oracle.security.jazn.JAZNConfig;
@@ -14,7 +10,6 @@ import oracle.security.jazn.JAZNNamingException;
 import oracle.security.jazn.realm.Realm;
 import oracle.security.jazn.realm.RealmUser;
 import oracle.security.jazn.util.Dbg;
-import oracle.security.jazn.util.Env;
 
 /**
  * A user of a directory realm: the entry at its DN. It holds no credentials; the directory
@@ -61,14 +56,8 @@ public class LDAPRealmUser extends RealmUser
         if (password == null || password.length() == 0)
             return false;
 
-        Hashtable env = new Hashtable();
-        env.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
-        env.put(Context.PROVIDER_URL, _config.getProperty(Env.LDAP_URL));
-        env.put(Context.SECURITY_AUTHENTICATION, "simple");
-        env.put(Context.SECURITY_PRINCIPAL, _dn);
-        env.put(Context.SECURITY_CREDENTIALS, password);
         try {
-            new InitialDirContext(env).close();
+            DirContextPool.connect(_config, _dn, password).close();
             return true;
         } catch (NamingException e) {
             if (Dbg.LOG) e.printStackTrace();

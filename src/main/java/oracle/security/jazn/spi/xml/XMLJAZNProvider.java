@@ -69,15 +69,8 @@ public class XMLJAZNProvider extends JAZNProvider {
 
     // The text of the first child element called name, or null.
     static String childText(Node parent, String name) {
-        NodeList nodesList = parent.getChildNodes();
-        for (int idx=0; idx<nodesList.getLength(); idx++) {
-            Node node = nodesList.item(idx);
-            if (node.getNodeType() == Node.ELEMENT_NODE &&
-                node.getNodeName().equalsIgnoreCase(name)) {
-                return node.getTextContent().trim();
-            }
-        }
-        return null;
+        Node node = child(parent, name);
+        return (node == null) ? null : node.getTextContent().trim();
     }
 
 
