@@ -256,15 +256,16 @@ public final class SecureRandom extends Random {
         boolean jce = false;
         try {
             java.security.SecureRandom sr = java.security.SecureRandom.getInstance("SHA1PRNG");
-            // The JCE path is chosen at load only when the provider name starts with "oracle.";
-            // otherwise the internal tables are built.
+            // The JCE path is chosen at load only when the provider name starts with "oracle.".
             jce = sr.getProvider().getName().startsWith("oracle.");
         } catch (Throwable t) {
             jce = false;
         }
 
         _jce = jce;
-        if (_jce == false) {
+        // The internal tables are built on either path: the base constructor seeds through them
+        // before _real is set, and forceJCA(false) goes back to them.
+        {
 
             _masterSeed = new byte[MAX_SEED_LEN];
             _mask = new byte[SEED_BOUNDARY];

@@ -323,7 +323,7 @@ final class SeedGenerator {
         long cpu = _runtime.totalMemory() + (_laddr * _random.nextInt());
 	    soffs = long2bytes (_scratch, soffs, cpu);
         _mixer.x (_scratch, soffs);
-        System.arraycopy(_entropy, 0, _hstbuf, 0, _hstbuf.length);
+        System.arraycopy(_hstbuf, 0, _entropy, 0, _hstbuf.length);
 	    if (eoffs < _hstbuf.length) eoffs = _hstbuf.length;
 
         return xorbytes(_entropy, eoffs, _scratch, soffs);

@@ -108,10 +108,11 @@ public class StackFrame {
     
     int sz = tokens.size();
     String last = (String)tokens.get(sz-1);
-    // Native frames end in "Native", "Method", so names sit one token closer to the end. Example:
-    // a, B, m, Native, Method gives method m, class B, package a.
-    if (last.equals("Method")) {
-      fileName = "Native Method";
+    // Native and unknown-source frames end in "Native", "Method" or "Unknown", "Source", so names
+    // sit one token closer to the end. Example: a, B, m, Native, Method gives method m, class B,
+    // package a.
+    if (last.equals("Method") || last.equals("Source")) {
+      fileName = (String)tokens.get(sz-2)+" "+last;
       methodName = (String)tokens.get(sz-3);
       className  = (String)tokens.get(sz-4);
       // A class with no package leaves pkgName null.

@@ -2,7 +2,13 @@ package oracle.security.jazn.util;
 
 import static org.junit.Assert.*;
 
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.security.Provider;
+import java.security.SecureRandomSpi;
+import java.security.Security;
 import java.util.Arrays;
+import java.util.Random;
 
 import org.junit.Test;
 
@@ -37,5 +43,43 @@ public class UtilTest
         assertEquals("C", f.getClassName());
         assertEquals("m", f.getMethodName());
         assertEquals("Native Method", f.getFileName());
+
+        f = StackFrame.parseStackFrame("\tat a.b.C.m(Unknown Source)");
+        assertEquals("a.b", f.getPkgName());
+        assertEquals("C", f.getClassName());
+        assertEquals("m", f.getMethodName());
+        assertEquals("Unknown Source", f.getFileName());
+    }
+
+    /** A SHA1PRNG from a provider named "oracle.*", which makes SecureRandom pick the JCE path at load. */
+    public static class OracleSha1 extends SecureRandomSpi
+    {
+        private final java.security.SecureRandom sun;
+
+        public OracleSha1() throws Exception
+        {
+            sun = java.security.SecureRandom.getInstance("SHA1PRNG", "SUN");
+        }
+
+        protected void engineSetSeed(byte[] seed) { sun.setSeed(seed); }
+        protected void engineNextBytes(byte[] bytes) { sun.nextBytes(bytes); }
+        protected byte[] engineGenerateSeed(int n) { return sun.generateSeed(n); }
+    }
+
+    @Test
+    public void secureRandomConstructsOnTheJcePathChosenAtLoad() throws Exception
+    {
+        Provider p = new Provider("oracle.test", "1", "SHA1PRNG") { };
+        p.put("SecureRandom.SHA1PRNG", OracleSha1.class.getName());
+        Security.insertProviderAt(p, 1);
+        try {
+            URL classes = SecureRandom.class.getProtectionDomain().getCodeSource().getLocation();
+            ClassLoader fresh = new URLClassLoader(new URL[] { classes }, null);
+            Random r = (Random)fresh.loadClass(SecureRandom.class.getName()).getConstructor().newInstance();
+            int v = r.nextInt(10);
+            assertTrue(v >= 0 && v < 10);
+        } finally {
+            Security.removeProvider("oracle.test");
+        }
     }
 }
