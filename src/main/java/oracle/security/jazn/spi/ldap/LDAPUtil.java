@@ -62,7 +62,7 @@ public class LDAPUtil {
 	 * One instance is cached per config key and is never removed. A null key is cached under null,
 	 * even though that instance uses the default config.
 	 */
-	public static LDAPUtil getLDAPUtil(JAZNConfig config) {
+	public static synchronized LDAPUtil getLDAPUtil(JAZNConfig config) {
 		if (_utilMap.containsKey(config)) {
 			return (LDAPUtil) _utilMap.get(config);
 		} else {
@@ -75,8 +75,9 @@ public class LDAPUtil {
 	/**
 	 * Each attempt takes a fresh context from the pool. Any other NamingException propagates at
 	 * once without a retry. With the defaults of 5 attempts and 5000 ms, a dead connection costs
-	 * four sleeps, about 20 seconds, before the fifth failure is rethrown. If the retry count is
-	 * zero or less, the loop never runs and null is returned without contacting the directory.
+	 * four sleeps, about 20 seconds, before the fifth failure is rethrown; an interrupt during a
+	 * sleep rethrows it at once. If the retry count is zero or less, the loop never runs and null
+	 * is returned without contacting the directory.
 	 */
 	public DirContext createSubcontext(String name, Attributes attrs)
 			throws NamingException, JAZNException {
@@ -104,6 +105,8 @@ public class LDAPUtil {
 				try {
 					Thread.sleep(_sleeptime);
 				} catch (InterruptedException ex) {
+					Thread.currentThread().interrupt();
+					throw ce;
 				}
 
 			} catch (JAZNException jaznex) {
@@ -136,6 +139,8 @@ public class LDAPUtil {
 				try {
 					Thread.sleep(_sleeptime);
 				} catch (InterruptedException ex) {
+					Thread.currentThread().interrupt();
+					throw ce;
 				}
 
 			} catch (JAZNException jaznex) {
@@ -168,6 +173,8 @@ public class LDAPUtil {
 				try {
 					Thread.sleep(_sleeptime);
 				} catch (InterruptedException ex) {
+					Thread.currentThread().interrupt();
+					throw ce;
 				}
 
 			} catch (JAZNException jaznex) {
@@ -201,6 +208,8 @@ public class LDAPUtil {
 				try {
 					Thread.sleep(_sleeptime);
 				} catch (InterruptedException ex) {
+					Thread.currentThread().interrupt();
+					throw ce;
 				}
 
 			} catch (JAZNException jaznex) {
@@ -234,6 +243,8 @@ public class LDAPUtil {
 				try {
 					Thread.sleep(_sleeptime);
 				} catch (InterruptedException ex) {
+					Thread.currentThread().interrupt();
+					throw ce;
 				}
 
 			} catch (JAZNException jaznex) {
@@ -267,6 +278,8 @@ public class LDAPUtil {
 				try {
 					Thread.sleep(_sleeptime);
 				} catch (InterruptedException ex) {
+					Thread.currentThread().interrupt();
+					throw ce;
 				}
 
 			} catch (JAZNException jaznex) {
@@ -300,6 +313,8 @@ public class LDAPUtil {
 				try {
 					Thread.sleep(_sleeptime);
 				} catch (InterruptedException ex) {
+					Thread.currentThread().interrupt();
+					throw ce;
 				}
 
 			} catch (JAZNException jaznex) {
@@ -333,6 +348,8 @@ public class LDAPUtil {
 				try {
 					Thread.sleep(_sleeptime);
 				} catch (InterruptedException ex) {
+					Thread.currentThread().interrupt();
+					throw ce;
 				}
 
 			} catch (JAZNException jaznex) {
@@ -365,6 +382,8 @@ public class LDAPUtil {
 				try {
 					Thread.sleep(_sleeptime);
 				} catch (InterruptedException ex) {
+					Thread.currentThread().interrupt();
+					throw ce;
 				}
 
 			} catch (JAZNException jaznex) {
@@ -396,6 +415,8 @@ public class LDAPUtil {
 				try {
 					Thread.sleep(_sleeptime);
 				} catch (InterruptedException ex) {
+					Thread.currentThread().interrupt();
+					throw ce;
 				}
 
 			} catch (JAZNException jaznex) {
@@ -427,6 +448,8 @@ public class LDAPUtil {
 				try {
 					Thread.sleep(_sleeptime);
 				} catch (InterruptedException ex) {
+					Thread.currentThread().interrupt();
+					throw ce;
 				}
 
 			} catch (JAZNException jaznex) {
@@ -502,6 +525,8 @@ public class LDAPUtil {
 					try {
 						Thread.sleep(_sleeptime);
 					} catch (InterruptedException ex) {
+						Thread.currentThread().interrupt();
+						throw ce;
 					}
 
 				}

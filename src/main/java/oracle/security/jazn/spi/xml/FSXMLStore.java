@@ -8,6 +8,8 @@ import java.io.OutputStreamWriter;
 import java.io.Reader;
 import java.io.Writer;
 import java.net.URL;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.security.AccessController;
 import java.util.Hashtable;
 
@@ -131,7 +133,7 @@ public class FSXMLStore implements XMLStore {
         // The file is derived from the URL path even when the URL is not a file: URL.
         try {
             if (_jaznDataFile == null) {
-                _jaznDataFile = new File(getJAZNDataURL().getFile());
+                _jaznDataFile = new File(decode(getJAZNDataURL().getFile()));
             }
         } catch (Exception e) {
             throw new JAZNRuntimeException(e.getMessage(), e);
@@ -147,7 +149,7 @@ public class FSXMLStore implements XMLStore {
         // isOutOfSync always returns false.
         if (_jaznDataFileURL != null && 
             _jaznDataFileURL.getProtocol().equals("file")) {
-            _jaznDataFile = new File(_jaznDataFileURL.getFile());
+            _jaznDataFile = new File(decode(_jaznDataFileURL.getFile()));
             _lastModified = _jaznDataFile.lastModified();
         } else {
             _jaznDataFile = null;
@@ -200,7 +202,7 @@ public class FSXMLStore implements XMLStore {
     public synchronized Reader getJAZNReader() throws JAZNException {
         try {
             InputStreamReader isReader = 
-                new InputStreamReader(_jaznDataFileURL.openStream());
+                new InputStreamReader(_jaznDataFileURL.openStream(), "UTF-8");
             // The timestamp is taken after the stream opens, so the data now being read counts as
             // in sync.
             resetFileAccessInfo();
@@ -219,9 +221,10 @@ public class FSXMLStore implements XMLStore {
     public synchronized Writer getJAZNWriter() throws JAZNException {
         try {
             // Default to a file URL.
-            String filename = _jaznDataFileURL.toString().substring(5);
+            String filename = decode(_jaznDataFileURL.toString().substring(5));
             // The file name is the URL text after its first five characters, so the URL must start
-            // with "file:". For example, "file:/data/jazn-data.xml" gives "/data/jazn-data.xml".
+            // with "file:". For example, "file:/my%20data/jazn-data.xml" gives
+            // "/my data/jazn-data.xml".
             // Opening the stream creates or truncates the file.
             FileOutputStream fos = new FileOutputStream(filename);
             OutputStreamWriter writer = new OutputStreamWriter(fos, "UTF-8");
@@ -233,6 +236,12 @@ public class FSXMLStore implements XMLStore {
             e.printStackTrace();
             throw new IllegalStateException(e.getMessage());
         }
+    }
+
+
+    // Decodes %XX escapes in a URL path as URL.openStream does; a '+' stays a '+'.
+    private static String decode(String path) {
+        return URLDecoder.decode(path.replace("+", "%2B"), StandardCharsets.UTF_8);
     }
 
 

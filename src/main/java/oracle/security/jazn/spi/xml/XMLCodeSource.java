@@ -70,7 +70,8 @@ public class XMLCodeSource implements XMLJAZNObject {
             if (node.getNodeType() == Node.ELEMENT_NODE) {
                 if (node.getNodeName().equalsIgnoreCase("url")) {
                     // Just get the real URL string now.
-                    _urlProp = node.getFirstChild().getNodeValue();
+                    _urlProp = (node.getFirstChild() == null) ? null :
+                        node.getFirstChild().getNodeValue();
                     if (_urlProp != null) {
                         // If expansion fails or yields null, the raw text is used instead.
                         String expandedUrl = null;
@@ -168,15 +169,16 @@ public class XMLCodeSource implements XMLJAZNObject {
 
         myWriter.writeln("<codesource>");
         // The raw XML text is preferred over the in-memory location so that unexpanded references
-        // survive a save and reload. If neither exists, an empty codesource element is written.
+        // survive a save and reload. If neither exists, or the code source has no location, an
+        // empty codesource element is written.
         if (getURLProp() != null) {
             // Something directly from the XML - expansion and all. OK.
-            childWriter.writeln("<url>" + getURLProp() + "</url>");
-        } else if (getCodeSource()!= null) {
+            childWriter.writeln("<url>" + XMLJAZNProvider.escape(getURLProp()) + "</url>");
+        } else if (getCodeSource()!= null && getCodeSource().getLocation() != null) {
             // Last ditch. What we use in memory might not be OK to write out
             // in that it might not have ${} references and so on.
             childWriter.writeln("<url>" +
-                    getCodeSource().getLocation().toString() + "</url>");
+                    XMLJAZNProvider.escape(getCodeSource().getLocation().toString()) + "</url>");
         }
         myWriter.writeln("</codesource>");
     }

@@ -8,7 +8,8 @@ import java.io.FileWriter;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.io.Writer;
-import java.nio.file.Files;
+import java.security.CodeSource;
+import java.security.cert.Certificate;
 import java.util.PropertyPermission;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -63,16 +64,16 @@ public class XMLLayerTest
     @Test
     public void storeReadsWritesAndSeesOutsideChanges() throws Exception
     {
-        File data = new File(tmp.getRoot(), "data.xml");
+        File data = new File(tmp.newFolder("my data"), "data.xml");
         write(data, "<jazn-data/>");
-        FSXMLStore store = new FSXMLStore(config("location=\"data.xml\"", ""));
+        FSXMLStore store = new FSXMLStore(config("location=\"" + data.toURI() + "\"", ""));
         assertEquals("<jazn-data/>", new BufferedReader(store.getJAZNReader()).readLine());
         assertFalse(store.isOutOfSync());
 
         Writer w = store.getJAZNWriter();
-        w.write("<jazn-data></jazn-data>");
+        w.write("<jazn-data>\u00e9</jazn-data>");
         w.close();
-        assertEquals("<jazn-data></jazn-data>", new String(Files.readAllBytes(data.toPath())));
+        assertEquals("<jazn-data>\u00e9</jazn-data>", new BufferedReader(store.getJAZNReader()).readLine());
         store.setOutOfSyncBit(false);
         assertFalse(store.isOutOfSync());
 
@@ -124,6 +125,10 @@ public class XMLLayerTest
         XMLCodeSource cs = new XMLCodeSource(null,
             parse("<codesource><url>file:${test.home}/lib/-</url></codesource>"));
         assertEquals("file:/opt/app/lib/-", cs.getCodeSource().getLocation().toString());
+
+        StringWriter any = new StringWriter();
+        new XMLCodeSource(null, new CodeSource(null, (Certificate[])null)).writeXML(any);
+        assertFalse(any.toString().contains("<url>"));
     }
 
     @Test
@@ -132,7 +137,8 @@ public class XMLLayerTest
         write(new File(tmp.getRoot(), "data.xml"), "<jazn-data><jazn-realm><realm><name>r</name><users>"
             + "<user><name>R&amp;D</name><credentials>a&lt;b&amp;c</credentials></user></users></realm>"
             + "</jazn-realm><jazn-policy><grant><grantee><principals><principal><class>p.Role</class>"
-            + "<name>R&amp;D</name></principal></principals></grantee><permissions><permission>"
+            + "<name>R&amp;D</name></principal></principals><codesource><url>file:/R&amp;D/-</url>"
+            + "</codesource></grantee><permissions><permission>"
             + "<class>java.security.AllPermission</class><name>&lt;all permissions&gt;</name>"
             + "<actions>&lt;all actions&gt;</actions></permission></permissions></grant></jazn-policy></jazn-data>");
         ((XMLJAZNProvider) config("location=\"data.xml\"", "").getJAZNProvider()).persist();
@@ -143,5 +149,6 @@ public class XMLLayerTest
         back.writeXML(w);
         assertTrue(w.toString().contains("<name>R&amp;D</name>"));
         assertTrue(w.toString().contains("<name>&lt;all permissions&gt;</name>"));
+        assertTrue(w.toString().contains("<url>file:/R&amp;D/-</url>"));
     }
 }

@@ -207,7 +207,9 @@ public class CacheMap {
         // purge task all lock on it. A new capacity or load factor therefore takes effect only on
         // first construction.
         if (_map != null) {
-            _map.clear();
+            synchronized(_map) {
+                _map.clear();
+            }
         } else {
             _map = new HashMap(_initialCapacity, _loadFactor);        
         }
@@ -294,12 +296,14 @@ public class CacheMap {
         Set set = _map.entrySet();
         int index = 0;
         Map.Entry entry;
-        for (iterator = set.iterator(); iterator.hasNext(); index++) {
-            System.out.print("#" + index);
-            entry = (Map.Entry)iterator.next();
-            System.out.println("\tkey=" + entry.getKey());
-            System.out.println("\tvalue=" + entry.getValue());
-            System.out.println();
+        synchronized(_map) {
+            for (iterator = set.iterator(); iterator.hasNext(); index++) {
+                System.out.print("#" + index);
+                entry = (Map.Entry)iterator.next();
+                System.out.println("\tkey=" + entry.getKey());
+                System.out.println("\tvalue=" + entry.getValue());
+                System.out.println();
+            }
         }
     }
 
