@@ -135,6 +135,10 @@ public class JAZNUserManager extends FilterUserManager
             }
             throw jre;
         }
+        catch (UnsupportedOperationException uoe) {
+            // An unsupported configuration fails as well.
+            throw uoe;
+        }
         catch (Throwable t) {
             if (Dbg.LOG) {
                 t.printStackTrace();

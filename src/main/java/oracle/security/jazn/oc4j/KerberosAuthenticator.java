@@ -5,6 +5,7 @@ import com.evermind.util.Base64Utils;
 
 import java.io.IOException;
 import java.net.PasswordAuthentication;
+import java.nio.charset.StandardCharsets;
 import java.util.ResourceBundle;
 
 import javax.servlet.http.HttpServletRequest;
@@ -160,8 +161,8 @@ public class KerberosAuthenticator implements HttpAuthenticator
         /* check for unauth user flag */
         String unauthUserFlag = (String) sess.getAttribute(NTLM_UNAUTH_REQ);
         // Once NTLM was seen in this session, every later request is admitted as the dummy user
-        // with no further negotiation.
-        if (unauthUserFlag != null && unauthUserFlag.equals(NTLM_UNAUTH_REQ_TRUE))
+        // with no further negotiation, as long as fallback is on.
+        if (ssoFallback && unauthUserFlag != null && unauthUserFlag.equals(NTLM_UNAUTH_REQ_TRUE))
         {
             char[] passwd = new char[0];
             return new PasswordAuthentication(KERBE_DUMMY_USER, passwd);
@@ -192,7 +193,8 @@ public class KerberosAuthenticator implements HttpAuthenticator
 
         // token can be Negotiate or Basic
         // get Authorization header and decide
-        String authType = clientToken.substring(0, clientToken.indexOf(' '));
+        String authType = (clientToken.indexOf(' ') < 0) ? clientToken :
+            clientToken.substring(0, clientToken.indexOf(' '));
 
         // Basic is honoured only with fallback on. Otherwise a Basic header goes to the SPNEGO
         // decoder.
@@ -380,9 +382,21 @@ public class KerberosAuthenticator implements HttpAuthenticator
         byte clientReqMechToken[] = null;
         byte outToken[] = null;
 
-        gssctxt = gssmgr.createContext(gsscred);
+        // A context still waiting for the client's next leg is kept in the session.
+        gssctxt = (GSSContext) sess.getAttribute(GSS_CONTEXT);
+        sess.removeAttribute(GSS_CONTEXT);
+        if (gssctxt == null)
+            gssctxt = gssmgr.createContext(gsscred);
         clientReqMechToken = spneg.getReqMechToken();
-        outToken = gssctxt.acceptSecContext(clientReqMechToken, 0, clientReqMechToken.length);
+        try
+        {
+            outToken = gssctxt.acceptSecContext(clientReqMechToken, 0, clientReqMechToken.length);
+        }
+        catch (GSSException ge)
+        {
+            gssctxt.dispose();
+            throw ge;
+        }
         if(gssctxt.isEstablished())
         {
             String srcname = gssctxt.getSrcName().toString();
@@ -393,9 +407,13 @@ public class KerberosAuthenticator implements HttpAuthenticator
         {
             // continue more than one pass
             sess.setAttribute(SP_INCOMPLETE_TOKEN, spneg.encodeResponse(1, outToken, null));
+            sess.setAttribute(GSS_CONTEXT, gssctxt);
         }
         else
+        {
             spneg.encodeResponse(2, null, null);
+            gssctxt.dispose();
+        }
 
         // return null - first pass
         return null;
@@ -417,8 +435,10 @@ public class KerberosAuthenticator implements HttpAuthenticator
                 if(header.toLowerCase().indexOf("msie") > -1)
                 {
                     String msie_str = header.toLowerCase().substring(header.toLowerCase().indexOf("msie")+5);
-                    msie_str = msie_str.substring(0, msie_str.indexOf(";"));
-                    String major = msie_str.substring(0, msie_str.indexOf("."));
+                    if (msie_str.indexOf(";") > -1)
+                        msie_str = msie_str.substring(0, msie_str.indexOf(";"));
+                    String major = (msie_str.indexOf(".") > -1) ?
+                        msie_str.substring(0, msie_str.indexOf(".")) : msie_str;
                     String minor = msie_str.substring(msie_str.indexOf(".")+1).trim();
                     if(major.compareTo("5")>=0)
                         return true;
@@ -468,14 +488,10 @@ public class KerberosAuthenticator implements HttpAuthenticator
         if (i == idpass.length)
             return null;
 
-        String id = new String(idpass, 0, i);
-        // ++i skips the colon. For "ab:cd" the colon is at 2, so the password length is 5 - 3 = 2.
-        char[] passwd = new char[idpass.length - ++i];
-
-        for (int j = 0; j < idpass.length - i; j++)
-        {
-            passwd[j] = (char)idpass[i + j];
-        }
+        // Name and password are UTF-8. ++i skips the colon: for "ab:cd" the colon is at 2, so the
+        // password is the 5 - 3 = 2 bytes after it.
+        String id = new String(idpass, 0, i, StandardCharsets.UTF_8);
+        char[] passwd = new String(idpass, ++i, idpass.length - i, StandardCharsets.UTF_8).toCharArray();
 
         // Every backslash is replaced. With the default separator, "CORP\\jdoe" becomes
         // "CORP$jdoe".

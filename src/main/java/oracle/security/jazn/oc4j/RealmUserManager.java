@@ -304,7 +304,11 @@ public synchronized void create(URL url) throws IOException
 
 	XMLJAZNProvider xp =
 	    (XMLJAZNProvider)po;
-	xp.writeXML(all);
+	try {
+	    xp.writeXML(all);
+	} finally {
+	    all.close();
+	}
     }
     else
 	throw new UnsupportedOperationException();
@@ -619,7 +623,7 @@ public User getUser(HttpServletRequest request, String name) {
     String uguid = request.getHeader("OSSO-USER-GUID");
     request.getHeader("OSSO-SUBSCRIBER-GUID");
 
-    if (realmName != null && udn != null) {
+    if (realmName != null && realmDN != null && udn != null) {
 	try {
 	    int idx1 = realmDN.indexOf("=");
 	    int idx1Ext = realmDN.indexOf(",");

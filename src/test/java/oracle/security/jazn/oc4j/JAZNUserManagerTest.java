@@ -59,12 +59,12 @@ public class JAZNUserManagerTest
             { RealmUserManager.class, "", "usermgr.readonly=true,external.synchronization=false" },
             { RealmUserManager.class, "", "persistence=NONE" },
             { RealmUserManager.class, "", "persistence=VM_EXIT" },
-            { AdminRealmUserManager.class, "", "external.synchronization=false" },
-            // ALL with external synchronization is unsupported: the generic manager is taken
-            { GenericUserManager.class, "", "persistence=ALL" } };
+            { AdminRealmUserManager.class, "", "external.synchronization=false" } };
         for (Object[] c : cases)
             assertEquals(c[1] + " " + c[2], c[0],
                 um("", (String) c[1], ((String) c[2]).split(",")).getDelegate().getClass());
+        // ALL with external synchronization is unsupported
+        assertThrows(UnsupportedOperationException.class, () -> um("", "", "persistence=ALL"));
     }
 
     @Test
@@ -122,7 +122,10 @@ public class JAZNUserManagerTest
         assertTrue(new JAZNUserManager(new JAZNConfig(rum(m).getJAZNConfig().getDeploymentURL()))
             .getUser("dave").authenticate("d"));
 
-        final ByteArrayOutputStream out = new ByteArrayOutputStream();
+        final boolean[] closed = { false };
+        final ByteArrayOutputStream out = new ByteArrayOutputStream() {
+            public void close() { closed[0] = true; }
+        };
         m.create(new URL(null, "mem:data", new URLStreamHandler() {
             protected URLConnection openConnection(URL u) {
                 return new URLConnection(u) {
@@ -132,6 +135,7 @@ public class JAZNUserManagerTest
             }
         }));
         assertTrue(out.toString("UTF-8").contains("<name>dave</name>"));
+        assertTrue(closed[0]);
 
         assertFalse(m.isOutOfSync());
         Files.writeString(data.toPath(), DATA.replace("carol", "eve"));

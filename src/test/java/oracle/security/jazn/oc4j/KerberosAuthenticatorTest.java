@@ -6,6 +6,7 @@ import com.evermind.security.User;
 import com.evermind.server.http.HttpAuthenticator;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.PasswordAuthentication;
 import java.util.Arrays;
 import java.util.Base64;
@@ -101,6 +102,9 @@ public class KerberosAuthenticatorTest
         assertTrue(um.getUser(req, login(req)) instanceof UnauthenticatedUser);
 
         assertEquals("CORP/jdoe", login(ie("Basic " + b64("CORP\\jdoe:jdoe-pw".getBytes()))));
+        PasswordAuthentication pa =
+            auth.getAuthentication(ie("Basic " + b64("jdoe:gr\u00fc\u00dfe".getBytes("UTF-8"))));
+        assertEquals("gr\u00fc\u00dfe", new String(pa.getPassword()));
 
         // an NTLM token admits the unauthenticated user, then so does every request of its session
         req = ie("Negotiate " + b64("NTLMSSP\0\1\0\0\0\7\202\10\242".getBytes("ISO-8859-1")));
@@ -108,6 +112,20 @@ public class KerberosAuthenticatorTest
         MockHttpServletRequest next = ie(null);
         next.setSession(req.getSession());
         assertEquals(Env.UNAUTH_USER, login(next));
+
+        // with fallback off, neither the NTLM request nor a later one of its session gets in
+        Field fallback = KerberosAuthenticator.class.getDeclaredField("ssoFallback");
+        fallback.setAccessible(true);
+        fallback.set(null, false);
+        try {
+            assertNull(login(req));
+            assertEquals(403, reject(req).getStatus());
+            next = ie(null);
+            next.setSession(req.getSession());
+            assertNull(login(next));
+        } finally {
+            fallback.set(null, true);
+        }
     }
 
     @Test
