@@ -12,18 +12,18 @@ final class ORC
     /**
      * Keys the stream with the first len bytes of key.
      */
-    void i(byte[] key, int len)
+    void setKey(byte[] key, int len)
     {
         for (int k = 0; k < 256; k++)
             _s[k] = (byte) k;
         _i = _j = 0;
-        r(key, len);
+        addKey(key, len);
     }
 
     /**
      * Mixes the first len bytes of key into the current state, as the RC4 key schedule does.
      */
-    void r(byte[] key, int len)
+    void addKey(byte[] key, int len)
     {
         if (len <= 0)
             return;
@@ -39,7 +39,7 @@ final class ORC
     /**
      * XORs the next len keystream bytes over buf.
      */
-    void x(byte[] buf, int len)
+    void xor(byte[] buf, int len)
     {
         for (int k = 0; k < len; k++) {
             _i = (_i + 1) & 255;

@@ -64,7 +64,7 @@ final class SeedGenerator {
 
         //----------------------------------------------------------------------------
         try {
-            myPA a = new myPA();
+            LocalHostAction a = new LocalHostAction();
             java.security.AccessController.doPrivileged(a);
 
             if (a.getAddr() != null)
@@ -92,10 +92,10 @@ final class SeedGenerator {
         // Generators are seeded strictly one at a time, and the last link marks the generator
         // done.
         if (howMany > 0) {
-            invokeSunRnd run  = null;
+            SunSeeder run  = null;
              _srnd = new Random[howMany]; 
             while (howMany-- > 0) {
-                run = new invokeSunRnd(run, howMany);
+                run = new SunSeeder(run, howMany);
                 }
             run.go();
         }
@@ -109,10 +109,10 @@ final class SeedGenerator {
         }
     }
 //-----------------------------------------------------------------------------
-    class invokeSunRnd implements Runnable {
+    class SunSeeder implements Runnable {
         private Random _sr;
         private int    _index;
-        invokeSunRnd   _next;
+        SunSeeder   _next;
         public void run ()
         {
             _sr.nextInt(); // pull one int to force the generator to seed itself
@@ -146,7 +146,7 @@ final class SeedGenerator {
                 done();
             }
         }
-        invokeSunRnd(invokeSunRnd run ,int index)
+        SunSeeder(SunSeeder run ,int index)
         {
             _next = run;
             _index = index;
@@ -154,7 +154,7 @@ final class SeedGenerator {
     }
 //-----------------------------------------------------------------------------
 // look up the local host address and name with privileges
-    class myPA implements java.security.PrivilegedAction {
+    class LocalHostAction implements java.security.PrivilegedAction {
         private java.net.InetAddress m_addr;
         private String m_host;
 
@@ -180,12 +180,12 @@ final class SeedGenerator {
         }
     }
 //-----------------------------------------------------------------------------
-    private final void Init (byte[] entropy,int offs)
+    private final void keyMixer (byte[] entropy,int offs)
     {
         if (_init == false)
-            _mixer.i (entropy,offs);
+            _mixer.setKey (entropy,offs);
         else
-           _mixer.r (entropy,offs);
+           _mixer.addKey (entropy,offs);
            _init = true;
     }
 //-----------------------------------------------------------------------------
@@ -218,7 +218,7 @@ final class SeedGenerator {
                 seed[i] ^= (byte)(_rot >> 5 ^ _rot>>15);
             }
         }
-        _mixer.x (seed, seed.length);
+        _mixer.xor (seed, seed.length);
         }
 
     private final int getSystemEntropy (byte RNG_source_id)
@@ -256,7 +256,7 @@ final class SeedGenerator {
             eoffs = long2bytes (_entropy,eoffs, _runtime.freeMemory());
             eoffs = long2bytes (_entropy,eoffs, _random.nextLong());
 
-        _mixer.x (_entropy, eoffs);
+        _mixer.xor (_entropy, eoffs);
         return xorbytes (_entropy,eoffs, _scratch, soffs);
     }
 //----------------------------------------------------------------------------------
@@ -264,14 +264,14 @@ final class SeedGenerator {
     {
         int soffs;
         soffs = long2bytes (_scratch,0, _random.nextLong());
-        Init(_scratch, soffs);
+        keyMixer (_scratch, soffs);
         
         long  time = System.currentTimeMillis();
         long  free = _runtime.freeMemory();
 
         eoffs = long2bytes (_entropy,eoffs, (time + _laddr)%(time+free));
         eoffs = long2bytes (_entropy,eoffs, free+time);
-        _mixer.x (_entropy, eoffs);
+        _mixer.xor (_entropy, eoffs);
         return eoffs;
     }
 
@@ -281,7 +281,7 @@ final class SeedGenerator {
         int soffs;
         soffs = long2bytes (_scratch,0, _laddr + System.currentTimeMillis());
 
-        Init(_scratch, soffs); 
+        keyMixer (_scratch, soffs); 
 
         soffs = long2bytes (_scratch,0,
             (_runtime.totalMemory() * (_random.nextLong() + toLong(_hstbuf))));
@@ -293,24 +293,24 @@ final class SeedGenerator {
     {
         int soffs,xoffs = 0;
         soffs = long2bytes (_scratch,0, _random.nextLong());
-        Init(_scratch, soffs);
+        keyMixer (_scratch, soffs);
         soffs = long2bytes (_scratch,0, _laddr | _runtime.freeMemory() ^ System.currentTimeMillis());
         xoffs = xorbytes (_entropy,eoffs, _scratch, soffs);
 
-        _mixer.x (_entropy,xoffs);
+        _mixer.xor (_entropy,xoffs);
         soffs = BLOCKSIZE;
         for (int i = soffs; i-- > 0;)
             _scratch[i] = 0;
 
-        _mixer.x (_scratch, soffs);
+        _mixer.xor (_scratch, soffs);
         return xorbytes (_entropy,xoffs, _scratch, soffs);
         }
 //----------------------------------------------------------------------------------
     private final int case4 (int eoffs)
     {
-        Init(_entropy, eoffs);
+        keyMixer (_entropy, eoffs);
         eoffs = long2bytes (_entropy,0, (~_laddr % _random.nextLong()) ^ (_runtime.freeMemory() + _laddr));
-        _mixer.x (_entropy, eoffs);
+        _mixer.xor (_entropy, eoffs);
         return eoffs;
     }
 
@@ -319,10 +319,10 @@ final class SeedGenerator {
         int soffs = 0;
         long mem = _runtime.freeMemory() + toLong (_entropy);
         soffs = long2bytes (_scratch, 0,mem);
-        Init(_scratch, soffs);
+        keyMixer (_scratch, soffs);
         long cpu = _runtime.totalMemory() + (_laddr * _random.nextInt());
 	    soffs = long2bytes (_scratch, soffs, cpu);
-        _mixer.x (_scratch, soffs);
+        _mixer.xor (_scratch, soffs);
         System.arraycopy(_hstbuf, 0, _entropy, 0, _hstbuf.length);
 	    if (eoffs < _hstbuf.length) eoffs = _hstbuf.length;
 
@@ -332,11 +332,11 @@ final class SeedGenerator {
     private final int case6 (int eoffs)
     {
         int soffs = 0;
-        Init (_entropy, eoffs);
+        keyMixer (_entropy, eoffs);
         long mem = (_random.nextLong() ^ _runtime.freeMemory()) + _laddr;
         soffs = long2bytes (_scratch, 0,mem);
         soffs = getHostName(_scratch, soffs);
-        _mixer.x (_scratch, soffs);
+        _mixer.xor (_scratch, soffs);
 
         return xorbytes(_entropy, eoffs, _scratch, soffs);
     }
