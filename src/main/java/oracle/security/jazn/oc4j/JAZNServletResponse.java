@@ -43,8 +43,7 @@ public class JAZNServletResponse extends HttpServletResponseWrapper
     private final void setSSOHeaders(int sc) throws IOException
     {
         /* workaround for Paranoid Mode */
-        String orclSsoRemoteUser = (String) _request.getRemoteUser();
-        if (orclSsoRemoteUser != null)
+        if (_request.getRemoteUser() != null)
         {
             super.setHeader("Osso-Paranoid", "true");
         }

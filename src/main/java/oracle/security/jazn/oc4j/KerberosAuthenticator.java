@@ -97,7 +97,7 @@ public class KerberosAuthenticator implements HttpAuthenticator
                 // replacement for "\\" in Basic user names.
                 if ( (domainsep == null) || (domainsep.equals("")))
                 {
-                    KerberosAuthenticator.domainSeparatorChar = "$";
+                    KerberosAuthenticator.domainSeparatorChar = REPLACE_DOMAIN_SEPARATOR_CHAR;
                 }
                 else
                     KerberosAuthenticator.domainSeparatorChar = domainsep;
@@ -244,7 +244,7 @@ public class KerberosAuthenticator implements HttpAuthenticator
                 String [] attrId = new String[1] ;
                 attrId[0] = USER_NICKNAME_ATTR;
                 ldapUser = (LDAPRealmUser)usmgr.getUser(cprinc, WINDOWS_KERBE_USER, attrId);
-                String [] attrVal = (String[])ldapUser.getProperties(USER_NICKNAME_ATTR);
+                String [] attrVal = ldapUser.getProperties(USER_NICKNAME_ATTR);
                 // A missing or empty mapping value counts as a failure, which reject() turns into
                 // 403.
                 if(attrVal==null || attrVal[0].equals(""))
@@ -307,11 +307,11 @@ public class KerberosAuthenticator implements HttpAuthenticator
     public void reject(HttpServletRequest req, HttpServletResponse resp)
         throws IOException
     {
-        if (! this.initiated)
+        if (! initiated)
         {
             System.out.println("KerberosAuthenticator: KerberosAuthenticator object not initialized properly");
             System.out.println("KerberosAuthenticator: Check the opmn log file and restart OC4J server");
-            resp.sendError(500, _errMsg.getString("Internal Server Error. Please contact your administrator."));
+            resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, _errMsg.getString("Internal Server Error. Please contact your administrator."));
             return;
         }
 
@@ -424,8 +424,6 @@ public class KerberosAuthenticator implements HttpAuthenticator
     {
         // True only when the user agent contains "windows nt 5" and an "msie" version whose major
         // part is at least "5" in string order.
-        int iMajor=0;
-        int iMinor=0;
         String header = req.getHeader("User-Agent");
         if (header == null)
             return false;
@@ -439,7 +437,6 @@ public class KerberosAuthenticator implements HttpAuthenticator
                         msie_str = msie_str.substring(0, msie_str.indexOf(";"));
                     String major = (msie_str.indexOf(".") > -1) ?
                         msie_str.substring(0, msie_str.indexOf(".")) : msie_str;
-                    String minor = msie_str.substring(msie_str.indexOf(".")+1).trim();
                     if(major.compareTo("5")>=0)
                         return true;
                     else

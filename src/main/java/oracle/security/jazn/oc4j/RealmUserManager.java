@@ -299,15 +299,13 @@ public synchronized void create(URL url) throws IOException
     JAZNProvider po = this.getJAZNProvider();
     if (po instanceof XMLJAZNProvider) {
 	OutputStream os = url.openConnection().getOutputStream();
-	OutputStreamWriter all =
+	OutputStreamWriter writer =
 	    new OutputStreamWriter(os, "UTF-8");
 
-	XMLJAZNProvider xp =
-	    (XMLJAZNProvider)po;
 	try {
-	    xp.writeXML(all);
+	    ((XMLJAZNProvider)po).writeXML(writer);
 	} finally {
-	    all.close();
+	    writer.close();
 	}
     }
     else
@@ -691,16 +689,14 @@ getHttpAuthenticator(JAZNWebAppConfig webCfg) {
 	  String sso_fb = getJAZNProperty(Env.PROP_KERB_SSO_FALLBACK);
 	  String svcName = getJAZNProperty(Env.PROP_KERB_SERVICE_NAME);
 	  String domSep = getJAZNProperty(Env.PROP_WIN_DOMAIN_SEP);
-	  KerberosAuthenticator kauth = new KerberosAuthenticator(sso_fb,
+	  return new KerberosAuthenticator(sso_fb,
 							svcName, domSep,
 							getJAZNConfig());
-	  return kauth;
       }
       else {
 	  try {
-	      HttpAuthenticator httpAu = (HttpAuthenticator)
+	      return (HttpAuthenticator)
 		  Misc.newJAZNInstance(getJAZNConfig(), amethod, null, true);
-	      return httpAu;
 	  }
 	  catch (Exception e)
 	  {

@@ -112,23 +112,23 @@ public class StackFrame {
     // sit one token closer to the end. Example: a, B, m, Native, Method gives method m, class B,
     // package a.
     if (last.equals("Method") || last.equals("Source")) {
-      fileName = (String)tokens.get(sz-2)+" "+last;
+      fileName = tokens.get(sz-2)+" "+last;
       methodName = (String)tokens.get(sz-3);
       className  = (String)tokens.get(sz-4);
       // A class with no package leaves pkgName null.
       if (sz-4 != 0) pkgName  = (String)tokens.get(0);
       for (int i = 1; i<sz-4; i++) 
-        pkgName = pkgName+"."+(String)tokens.get(i);
+        pkgName = pkgName+"."+tokens.get(i);
     } else {
       lineNumber = last;
       // The file name is rebuilt because "." is a delimiter. This assumes exactly one dot in the
       // file name.
-      fileName = (String)tokens.get(sz-3)+"."+(String)tokens.get(sz-2);
+      fileName = tokens.get(sz-3)+"."+tokens.get(sz-2);
       methodName = (String)tokens.get(sz-4);
       className  = (String)tokens.get(sz-5);
       if (sz-5 != 0) pkgName  = (String)tokens.get(0);
       for (int i = 1; i<sz-5; i++) 
-        pkgName = pkgName+"."+(String)tokens.get(i);
+        pkgName = pkgName+"."+tokens.get(i);
     }
 
     return new StackFrame(pkgName, className, methodName, fileName, lineNumber);
@@ -151,14 +151,12 @@ public class StackFrame {
    * failure yields null rather than an exception.
    */
   public static ArrayList getCurrentStackFrames() {
-    ArrayList stackFrames = null;
     try {
       Exception e = new Exception();
       StringWriter strWriter = new StringWriter();
       PrintWriter prnWriter = new PrintWriter(strWriter);
       e.printStackTrace(prnWriter);
-      stackFrames = StackFrame.parseStackTrace(strWriter.toString());
-      return stackFrames;
+      return StackFrame.parseStackTrace(strWriter.toString());
     } catch (Exception parsingException) {
       return null;
     }

@@ -45,13 +45,10 @@ public class LDAPUtil {
 
 		// _config must be assigned before these reads, because getJAZNProperty looks the values up
 		// in it. A value that is not an integer makes the constructor throw NumberFormatException.
-		String nhjazn_ldap_connect_max_retry = getJAZNProperty(
-				Env.LDAP_CONNECT_MAX_RETRY, "5");
-		String nhjazn_ldap_connect_sleep = getJAZNProperty(
-				Env.LDAP_CONNECT_SLEEP, "5000");
-
-		_maxretry = new Integer(nhjazn_ldap_connect_max_retry).intValue();
-		_sleeptime = new Integer(nhjazn_ldap_connect_sleep).intValue();
+		_maxretry = Integer.parseInt(getJAZNProperty(
+				Env.LDAP_CONNECT_MAX_RETRY, "5"));
+		_sleeptime = Integer.parseInt(getJAZNProperty(
+				Env.LDAP_CONNECT_SLEEP, "5000"));
 	}
 
 	JAZNConfig getJAZNConfig() {
@@ -748,7 +745,7 @@ public class LDAPUtil {
 
 		if (property.size() > 0) {
 			for (int i = 0 ; i < property.size(); i++) {
-				String propValue = (String) (property.getValue(i));
+				String propValue = (String) property.getValue(i);
 				if (propValue.startsWith("{SASL/MD5}")) {
 					// strip the "{SASL/MD5}" prefix
 					password_verifier = propValue

@@ -79,7 +79,6 @@ public class XMLCodeSource implements XMLJAZNObject {
                             expandedUrl = Misc.expand(_urlProp);
                         } catch (Exception ex) {
                             // No biggie. Use the unexpanded URL.
-                            expandedUrl = null;
                         }
                         if (expandedUrl == null) {
                             expandedUrl = _urlProp;

@@ -70,21 +70,18 @@ public class XMLGrantEntry implements XMLJAZNObject {
      */
     void init(Node root) {
         // Look for the grantee and permissions nodes.
-        Node node, granteeNode, pcNode;
+        Node node;
         NodeList nodesList = root.getChildNodes();
         String name;
-        granteeNode = pcNode = null;
         
         for (int idx=0; idx<nodesList.getLength(); idx++) {
             node = nodesList.item(idx);
             if (node.getNodeType() == Node.ELEMENT_NODE) {
                 name = node.getNodeName();
                 if (name.equalsIgnoreCase("grantee")) {
-                    granteeNode = node;
-                    _grantee = new XMLGrantee(_config, granteeNode);
+                    _grantee = new XMLGrantee(_config, node);
                 } else if (name.equalsIgnoreCase("permissions")) {
-                    pcNode = node; 
-                    _pc = new XMLPermissionCollection(_config, pcNode);
+                    _pc = new XMLPermissionCollection(_config, node);
                 }
             }
         }

@@ -235,7 +235,6 @@ public class CacheMap {
      */
     public Object get(Object key) {
         // A stored null object and an absent key both come back as null.
-        Object value = null;
         CacheObject cacheObj;
         synchronized(_map) {
             cacheObj = (CacheObject)_map.get(key);
@@ -330,7 +329,7 @@ public class CacheMap {
                 cacheMap.dump();
             }
             // We're thread safe no matter what.
-            CacheObject cacheTrace;
+            CacheObject cacheObj;
             // Holding the map lock blocks get and put for the whole sweep. Removal goes through
             // the iterator so entries can be dropped without a ConcurrentModificationException.
             synchronized(cacheMap._map) {
@@ -338,8 +337,8 @@ public class CacheMap {
                 Iterator i = cacheMap._map.keySet().iterator();
                 while (i.hasNext()) {
                     key = i.next();
-                    cacheTrace = (CacheObject)cacheMap._map.get(key);
-                    if (cacheTrace.expired()) {
+                    cacheObj = (CacheObject)cacheMap._map.get(key);
+                    if (cacheObj.expired()) {
                         if (Dbg.PERF) {
                             System.out.println("Entry with key=\"" + key + 
                                 "\" has expired. Removing...");
